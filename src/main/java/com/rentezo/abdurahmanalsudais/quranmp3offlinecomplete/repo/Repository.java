@@ -1,0 +1,4 @@
+package com.rentezo.abdurahmanalsudais.quranmp3offlinecomplete.repo;
+
+public class Repository {
+}
