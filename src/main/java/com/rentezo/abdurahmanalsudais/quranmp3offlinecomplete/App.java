@@ -58,6 +58,7 @@ public class App extends Application implements
         // Assigned first, so getInstance returns this object from here on. Before onCreate it
         // returns null.
         instance = this;
+        registerActivityLifecycleCallbacks(this);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         appOpenAdManager = new AppOpenAdManager();
         // Without the notification permission no channel is created here. The static method can be

@@ -17,5 +17,7 @@ public class Consts {
     public static final int id_online = 4;
     public static final int id_apps = 5;
     public static final int id_rate = 6;
+    public static final int id_favorite = 7;
+    public static final int id_read = 8;
     public static final String ACTION = "com.rentezo.abdurahmanalsudais.quranmp3offlinecomplete";
 }

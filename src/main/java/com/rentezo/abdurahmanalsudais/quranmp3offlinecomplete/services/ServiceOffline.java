@@ -302,17 +302,17 @@ public class ServiceOffline extends Service {
             // two PendingIntents distinct, so with the same code FLAG_UPDATE_CURRENT would merge
             // them.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-                pClose = PendingIntent.getActivity(this, 1, closeIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                pClose = PendingIntent.getService(this, 1, closeIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             else
-                pClose = PendingIntent.getActivity(this, 1, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pClose = PendingIntent.getService(this, 1, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
             Intent playPause = new Intent(this, this.getClass());
             playPause.putExtra(COMMAND_KEY, COMMAND_TOGGLE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-                pPlayPause = PendingIntent.getActivity(this, 2, playPause, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                pPlayPause = PendingIntent.getService(this, 2, playPause, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             else
-                pPlayPause = PendingIntent.getActivity(this, 2, playPause, PendingIntent.FLAG_UPDATE_CURRENT);
+                pPlayPause = PendingIntent.getService(this, 2, playPause, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Enters the foreground only when notification permission is granted. Id 11 is shared
             // with every later notify call, so updates replace this notification.
@@ -712,6 +712,15 @@ public class ServiceOffline extends Service {
     }
 
     private void showPausedNotif() {
+        // The notification that showPlayingNotif built, saying paused.
+        if (selectedPositionMut.getValue() == null) {
+            return;
+        }
+        notificationCompat.setContentText(selectedPositionMut.getValue().title + " (paused)");
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O
+                || checkCallingOrSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+            mNotificationManager.notify(11, notificationCompat.build());
+        }
     }
 
     /**

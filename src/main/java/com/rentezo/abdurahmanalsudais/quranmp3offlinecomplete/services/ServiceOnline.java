@@ -195,14 +195,15 @@ public class ServiceOnline extends Service {
                     if (state == Player.STATE_ENDED) {
 
                         buffering.setValue(false); //buffering
-                        // At the end of an item: 1 leaves playback stopped, 2 sets playWhenReady
-                        // again, 3 moves on via nextSurah(). nextSurah() does nothing on the last
+                        // At the end of an item: 1 leaves playback stopped, 2 replays it from the
+                        // start, 3 moves on via nextSurah(). nextSurah() does nothing on the last
                         // item. Any other value is ignored.
                         int repeatInt = storageUtils.getRepeat();
                         switch (repeatInt) {
                             case 1:
                                 break;
                             case 2:
+                                exoPlayer.seekTo(0);
                                 exoPlayer.setPlayWhenReady(true);
                                 break;
                             case 3:
@@ -597,6 +598,15 @@ public class ServiceOnline extends Service {
     }
 
     private void showPausedNotif() {
+        // The notification that showPlayingNotif built, saying paused.
+        if (selectedPositionMut.getValue() == null) {
+            return;
+        }
+        notificationCompat.setContentText(selectedPositionMut.getValue().title + " (paused)");
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O
+                || checkCallingOrSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+            mNotificationManager.notify(11, notificationCompat.build());
+        }
     }
 
     private void registerNetworkCallback() {
