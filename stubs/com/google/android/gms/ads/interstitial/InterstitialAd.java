@@ -32,17 +32,18 @@ public class InterstitialAd {
         if (shown == null) {
             return;
         }
-        Handler handler = new Handler(Looper.getMainLooper());
+        final Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
                 shown.onAdShowedFullScreenContent();
-            }
-        });
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                shown.onAdDismissedFullScreenContent();
+                // Dismissed only after what the app posts on being shown has run.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        shown.onAdDismissedFullScreenContent();
+                    }
+                });
             }
         });
     }
