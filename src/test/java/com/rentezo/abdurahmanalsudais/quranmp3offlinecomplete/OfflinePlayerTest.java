@@ -165,6 +165,12 @@ public class OfflinePlayerTest {
         assertTrue(App.mediaPlayer.isPlaying());
         assertTrue(App.mediaPlayer.getCurrentPosition() < 1000);
         assertEquals("001.mp3", current());
+        // The check lands while the last half second still plays: it carries on from the start.
+        App.mediaPlayer.seekTo(6600);
+        idle(2000);
+        assertTrue(App.mediaPlayer.isPlaying());
+        assertTrue(App.mediaPlayer.getCurrentPosition() < 2500);
+        assertEquals("001.mp3", current());
 
         // Repeat all: moves on to the next surah.
         repeat.performClick();

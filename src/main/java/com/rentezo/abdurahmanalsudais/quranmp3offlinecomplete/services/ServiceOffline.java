@@ -108,7 +108,7 @@ public class ServiceOffline extends Service {
                         switch (storageUtils.getRepeat()) {
                             case 2:
                                 seekTo(0);
-                                if (App.STATE == 1) App.mediaPlayer.start();
+                                if (App.STATE == 1 && !App.mediaPlayer.isPlaying()) App.mediaPlayer.start();
                                 break;
                             case 3:
                                 nextSurah();
