@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -65,8 +66,12 @@ public class HomeTest {
         assertEquals(PlayerOnline.class.getName(), target(tap(main, 1)));
         Intent read = tap(main, 3);
         assertEquals(WebViewActivity.class.getName(), target(read));
-        WebView web = Robolectric.buildActivity(WebViewActivity.class, read).setup().get().findViewById(R.id.webView);
+        ActivityController<WebViewActivity> reader = Robolectric.buildActivity(WebViewActivity.class, read).setup();
+        WebView web = reader.get().findViewById(R.id.webView);
         assertEquals(Config.WEB_VIEW_LINK, shadowOf(web).getLastLoadedUrl());
+        // Rotated, it still shows the one page.
+        reader.recreate();
+        assertEquals(1, reader.get().getSupportFragmentManager().getFragments().size());
         assertEquals(Config.MORE_APPS_LINK, target(tap(main, 4)));
         Intent rate = tap(main, 5);
         assertEquals(Intent.ACTION_VIEW, rate.getAction());

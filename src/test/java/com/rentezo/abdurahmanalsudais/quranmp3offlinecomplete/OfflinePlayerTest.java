@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -41,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class OfflinePlayerTest {
     private Application app;
+    private ActivityController<PlayerOffline> playerController;
     private PlayerOffline player;
     private RecyclerView list;
 
@@ -69,7 +71,8 @@ public class OfflinePlayerTest {
         ServiceOffline service = Robolectric.buildService(ServiceOffline.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ServiceOffline.class), service.onBind(null));
-        player = Robolectric.buildActivity(PlayerOffline.class).setup().get();
+        playerController = Robolectric.buildActivity(PlayerOffline.class).setup();
+        player = playerController.get();
         list = player.findViewById(R.id.recyclerview);
         for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
@@ -136,6 +139,20 @@ public class OfflinePlayerTest {
         assertTrue(seekBar.getProgress() >= 1000);
         assertEquals("00:07", text(R.id.tv_time_total));
         assertEquals(Utils.format((long) seekBar.getProgress()), text(R.id.tv_time_elapsed));
+
+        // Stop pauses and rewinds; stopping again while paused does not start it.
+        shadowOf(player).clickMenuItem(R.id.item_stop);
+        idle(0);
+        assertFalse(App.mediaPlayer.isPlaying());
+        assertEquals(0, App.mediaPlayer.getCurrentPosition());
+        shadowOf(player).clickMenuItem(R.id.item_stop);
+        idle(0);
+        assertFalse(App.mediaPlayer.isPlaying());
+        assertEquals(0, App.mediaPlayer.getCurrentPosition());
+
+        // Leaving the screen lets its connection to the service go.
+        playerController.pause().stop().destroy();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test
@@ -197,8 +214,16 @@ public class OfflinePlayerTest {
     }
 
     @Test
-    public void heartsKeepFavoritesAndFavoritesListTagsThem() {
+    public void heartsKeepFavoritesAndFavoritesListTagsThem() throws Exception {
         DatabaseHelper db = new DatabaseHelper(app);
+        // With none saved and nothing played, the service publishes an empty list.
+        App.getInstance().surahItem = null;
+        App.getInstance().nameOfButtonClick = Utils.FAVORITE;
+        ServiceOffline.mutablelist = null;
+        Robolectric.buildService(ServiceOffline.class).create();
+        OnlinePlayerTest.waitFor(() -> ServiceOffline.mutablelist.getValue() != null);
+        assertTrue(ServiceOffline.mutablelist.getValue().isEmpty());
+
         View like = player.findViewById(R.id.ivLike);
         like.performClick();
         assertTrue(db.isFavorite("001.mp3"));
@@ -210,17 +235,23 @@ public class OfflinePlayerTest {
         assertTrue(db.isFavorite("003.mp3"));
         // As PlayerOnline's heart stores a streamed surah.
         db.addFavorite("http://127.0.0.1:8765/001.mp3", "001 - Al-Fatiha - The Opening", "d", "URI");
+        // A row with a two-part title and no type.
+        db.addFavorite("002.mp3", "002 - Al-Baqarah", "Surah 2", null);
 
         App.getInstance().surahItem = null;
         open(Utils.FAVORITE);
-        assertEquals(2, list.getAdapter().getItemCount());
-        String rows = rowTitle(0) + "|" + rowTitle(1);
+        assertEquals(3, list.getAdapter().getItemCount());
+        String rows = rowTitle(0) + "|" + rowTitle(1) + "|" + rowTitle(2);
         assertTrue(rows, rows.contains("003 - Al-Imran - The Family of Imran (Offline)"));
         assertTrue(rows, rows.contains("001 - Al-Fatiha - The Opening (Online)"));
+        assertEquals("002 - Al-Baqarah (Offline)", rowTitle(2));
+        tap(2);
+        assertTrue(App.mediaPlayer.isPlaying());
+        assertEquals("002\nAl-Baqarah\n", headerTitle());
     }
 
     @Test
-    public void longPressSetsRingtoneAndShares() {
+    public void longPressSetsRingtoneAndShares() throws Exception {
         row(0).performLongClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         assertNotNull(popup);
@@ -231,11 +262,30 @@ public class OfflinePlayerTest {
         assertEquals(android.net.Uri.fromFile(copy).toString(),
                 Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
 
+        forgetProviderFolders();
         choose.onMenuItemClick(popup.getMenu().findItem(R.id.item_share));
         Intent chooser = shadowOf(player).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertSharedAsAudioThroughProvider(send);
+        assertTrue("the ringtone's file stays", copy.exists());
+    }
+
+    /** FileProvider keeps the folders it read once per process; here each test has its own. */
+    static void forgetProviderFolders() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** A share that other apps can read: a content URI of the app's provider, typed audio. */
+    static void assertSharedAsAudioThroughProvider(Intent send) {
+        android.net.Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName() + ".fileprovider", stream.getAuthority());
+        assertEquals("audio/mpeg", send.getType());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

@@ -1,15 +1,20 @@
 package com.rentezo.abdurahmanalsudais.quranmp3offlinecomplete;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.media.MediaFormat;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 
 import androidx.media3.common.Player;
@@ -35,7 +40,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -131,6 +138,39 @@ public class OnlinePlayerTest {
         assertEquals("http://127.0.0.1:8765/001.mp3",
                 ServiceOnline.exoPlayer.getCurrentMediaItem().localConfiguration.uri.toString());
         assertEquals(View.GONE, progressBar.getVisibility());
+
+        // Bound again after an unbind, the service keeps one once-a-second progress loop.
+        service.get().onUnbind(null);
+        service.get().onBind(null);
+        int[] updates = {0};
+        ServiceOnline.timeTotal.observeForever(value -> updates[0]++);
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        assertTrue("updates: " + updates[0], updates[0] <= 4);
+
+        // Stop pauses and rewinds; stopping again while paused does not start it.
+        shadowOf(player.get()).clickMenuItem(R.id.item_stop);
+        assertFalse(ServiceOnline.exoPlayer.getPlayWhenReady());
+        shadowOf(player.get()).clickMenuItem(R.id.item_stop);
+        assertFalse(ServiceOnline.exoPlayer.getPlayWhenReady());
+        assertTrue(ServiceOnline.exoPlayer.getCurrentPosition() < 1000);
+    }
+
+    @Test
+    public void longPressSharesTheBundledCopyAndKeepsTheRingtone() throws Exception {
+        RecyclerView list = player.get().findViewById(R.id.recyclerview);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.root_layout).performLongClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        PopupMenu.OnMenuItemClickListener choose = shadowOf(popup).getOnMenuItemClickListener();
+        choose.onMenuItemClick(popup.getMenu().findItem(R.id.item_set_ring));
+        File ringtone = new File(app.getExternalFilesDir(null), "001.mp3");
+        assertEquals(Uri.fromFile(ringtone).toString(),
+                Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
+
+        OfflinePlayerTest.forgetProviderFolders();
+        choose.onMenuItemClick(popup.getMenu().findItem(R.id.item_share));
+        Intent chooser = shadowOf(player.get()).getNextStartedActivity();
+        OfflinePlayerTest.assertSharedAsAudioThroughProvider(chooser.getParcelableExtra(Intent.EXTRA_INTENT));
+        assertTrue("the ringtone's file stays", ringtone.exists());
     }
 
     @Test

@@ -42,6 +42,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ShareCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -64,6 +65,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Player screen for the bundled offline surahs, driven by LiveData from ServiceOffline. It offers
@@ -95,11 +97,11 @@ public class PlayerOffline extends AppCompatActivity implements CallbackSurah {
     boolean isPlay = false;
     private ImageView playPauseButton;
     /**
-     * Static, so all instances share them; each connection replaces serviceOffline and each
-     * getRefs replaces controls.
+     * Static, so all instances share it; each connection replaces serviceOffline. Each getRefs
+     * sets this instance's controls.
      */
     public static ServiceOffline serviceOffline;
-    public static LinearLayout controls;
+    public LinearLayout controls;
     ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -132,8 +134,8 @@ public class PlayerOffline extends AppCompatActivity implements CallbackSurah {
                     String title = surahItems.get(0).title;
                     // Titles are shown as three lines from the first three " - " separated parts.
                     // For example, "A - B - C" becomes "A\nB\nC", and any parts after the third
-                    // are not shown.
-                    String[] split = title.split(" - ");
+                    // are not shown. Missing parts come out null and are shown empty.
+                    String[] split = Arrays.copyOf(title.split(" - "), 3);
                     String s1 = split[0];
                     if (s1 == null) {
                         s1 = "";
@@ -176,7 +178,7 @@ public class PlayerOffline extends AppCompatActivity implements CallbackSurah {
                 surahModel = surahItem;
 
                 String title = surahItem.title;
-                String[] split = title.split(" - ");
+                String[] split = Arrays.copyOf(title.split(" - "), 3);
                 String s1 = split[0];
                 if (s1 == null) {
                     s1 = "";
@@ -563,9 +565,9 @@ protected void onResume() {
                 repeatDialog.show();
                 break;
             case R.id.item_stop:
-                // Stop is done as toggle followed by a rewind to 0, and only while bound.
-                if (isBound) {
-                    serviceOffline.toggle();
+                // Stop pauses what plays and rewinds to 0, only while bound and with a player.
+                if (isBound && App.mediaPlayer != null) {
+                    if (serviceOffline.isPlaying()) serviceOffline.toggle();
                     serviceOffline.seekTo(0);
                 }
                 break;
@@ -739,8 +741,8 @@ protected void onResume() {
 
     /**
      * On API 26 and above the service is started in the foreground only when POST_NOTIFICATIONS is
-     * granted. In every case it is also bound with BIND_AUTO_CREATE, which creates it if it is not
-     * running.
+     * granted, or below API 33, which has no such permission. In every case it is also bound with
+     * BIND_AUTO_CREATE, which creates it if it is not running.
      */
     @Override
     protected void onStart() {
@@ -750,7 +752,8 @@ protected void onResume() {
             // Android 8+ requires startForegroundService
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                if (checkCallingOrSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                        || checkCallingOrSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
 
                         ContextCompat.startForegroundService(this, intent);
 
@@ -762,7 +765,8 @@ protected void onResume() {
             // Reached when start or bind throws. The bind is not retried here; the service is only
             // started.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O
-                    && checkCallingOrSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+                    && (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                    || checkCallingOrSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)) {
 
                 ContextCompat.startForegroundService(this, intent);
             } else {
@@ -771,6 +775,18 @@ protected void onResume() {
 
         }
 
+    }
+
+    /**
+     * The connection made in onStart is let go when the screen goes away.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isBound) {
+            unbindService(connection);
+            isBound = false;
+        }
     }
 
     /**
@@ -845,11 +861,11 @@ protected void onResume() {
     private void share(SurahItem modelAyat)
     {
         try {
-            // Deletes every file in the app-specific external directory before copying. This
-            // includes copies written by setAsRingtone, setAsAlarm and setAsNotification, which
-            // use the same directory. If listFiles returns null, the exception is caught and
+            // Deletes every earlier shared copy in the app-specific external cache directory before
+            // copying. The copies that setAsRingtone, setAsAlarm and setAsNotification write to the
+            // external files directory stay. If listFiles returns null, the exception is caught and
             // copying still goes ahead.
-            File dir = new File(String.valueOf(getExternalFilesDir(null)));
+            File dir = new File(String.valueOf(getExternalCacheDir()));
             File[] listFiles = dir.listFiles();
 
             for (File files : listFiles) {
@@ -860,9 +876,9 @@ protected void onResume() {
         }
 
 
-        File mydir = getExternalFilesDir(null); // Get the app-specific files directory
+        File mydir = getExternalCacheDir(); // Get the app-specific cache directory
         // The asset is looked up as "offline/" plus SurahItem.file, and the copy takes the same
-        // file name.
+        // file name. Receivers read it through the app's FileProvider.
         File file = new File(mydir, modelAyat.file);
 
         try {
@@ -876,10 +892,12 @@ protected void onResume() {
             while ((length = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, length);
             }
+            inputStream.close();
+            outputStream.close();
 
             ShareCompat.IntentBuilder.from(this)
-                    .setStream(Uri.parse(file.getAbsolutePath()))
-                    .setType("video/image/*")
+                    .setStream(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file))
+                    .setType("audio/mpeg")
                     .setChooserTitle("Share via...")
                     .startChooser();
         }catch (Exception e)
@@ -910,6 +928,8 @@ protected void onResume() {
             while ((length = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, length);
             }
+            inputStream.close();
+            outputStream.close();
         } catch (Exception e) {
             Toast.makeText(context, "This devices doesn't allow ringtone modifications", Toast.LENGTH_SHORT).show();
             return;
@@ -958,6 +978,8 @@ protected void onResume() {
             while ((length = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, length);
             }
+            inputStream.close();
+            outputStream.close();
         } catch (Exception e) {
             Toast.makeText(context, "This devices doesn't allow ringtone modifications", Toast.LENGTH_SHORT).show();
             return;
@@ -1001,6 +1023,8 @@ protected void onResume() {
             while ((length = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, length);
             }
+            inputStream.close();
+            outputStream.close();
         } catch (Exception e) {
             Toast.makeText(context, "This devices doesn't allow ringtone modifications", Toast.LENGTH_SHORT).show();
             return;

@@ -43,6 +43,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ShareCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -66,6 +67,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -127,8 +129,9 @@ public class PlayerOnline extends AppCompatActivity implements CallbackSurah {
                 
                 if (list != null && list.size() > 0) {
                     // The first title is split on " - ", and its first three parts become three
-                    // lines. For example, "A - B - C" is shown as "A\nB\nC".
-                    String[] lst = list.get(0).title.split(" - ");
+                    // lines. For example, "A - B - C" is shown as "A\nB\nC". Missing parts come
+                    // out null and are shown empty.
+                    String[] lst = Arrays.copyOf(list.get(0).title.split(" - "), 3);
                     
                     
                     String trackName = lst[0];
@@ -155,7 +158,7 @@ public class PlayerOnline extends AppCompatActivity implements CallbackSurah {
             // the heart icon for the newly selected surah.
             serviceOnline.selectedPositionMut.observe(PlayerOnline.this, surah -> {
                 Log.d("ServiceOnline", "onServiceConnected: calling onItemSelectedOfAdapter");
-                String[] lst = surah.title.split(" - ");
+                String[] lst = Arrays.copyOf(surah.title.split(" - "), 3);
                 
                 
                 String trackName = lst[0];
@@ -545,10 +548,10 @@ public class PlayerOnline extends AppCompatActivity implements CallbackSurah {
                 Utils.shareApp(this);
                 break;
             case R.id.item_stop:
-                // Stop is toggle() followed by seekTo(0), so playback pauses and the position
-                // returns to the start.
+                // Stop pauses playback if it is set to play (toggle()) and returns the position to
+                // the start.
                 if (isBound) {
-                    serviceOnline.toggle();
+                    if (ServiceOnline.exoPlayer.getPlayWhenReady()) serviceOnline.toggle();
                     serviceOnline.seekTo(0);
                 }
                 break;
@@ -713,9 +716,10 @@ public class PlayerOnline extends AppCompatActivity implements CallbackSurah {
         Intent intent = new Intent(this, ServiceOnline.class);
         try {
             // The service is started in the foreground only on API 26+ and only when notifications
-            // are permitted.
+            // are permitted, as they are below API 33, which has no such permission.
             if (Build.VERSION.SDK_INT >= 26) {
-                if (checkCallingOrSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                        || checkCallingOrSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                     ContextCompat.startForegroundService(this, intent);
                 }
             }
@@ -729,7 +733,8 @@ public class PlayerOnline extends AppCompatActivity implements CallbackSurah {
             // This fallback runs only if starting or binding threw. It starts the service without
             // binding, so onServiceConnected does not fire from this path.
             if (Build.VERSION.SDK_INT >= 26
-                    && checkCallingOrSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+                    && (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                    || checkCallingOrSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)) {
                 ContextCompat.startForegroundService(this, intent);
             } else {
                 startService(intent);
@@ -743,6 +748,11 @@ public class PlayerOnline extends AppCompatActivity implements CallbackSurah {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The connection made in onStart is let go when the screen goes away.
+        if (isBound) {
+            unbindService(connection);
+            isBound = false;
+        }
     }
     
     /**
@@ -754,9 +764,9 @@ public class PlayerOnline extends AppCompatActivity implements CallbackSurah {
     boolean allow = false;
     boolean isPlay = false;
     /**
-     * Static, so onSurahSelected and the connection callback can reach the controls bar.
+     * Read by onSurahSelected and the connection callback.
      */
-    public static LinearLayout controls;
+    public LinearLayout controls;
     private ImageView playPauseButton;
     
     @Override
@@ -886,9 +896,10 @@ public class PlayerOnline extends AppCompatActivity implements CallbackSurah {
     
     private void share(SurahItem surahItem) {
         try {
-            // Every file in the app's external files directory is deleted before the copy. Only
-            // the file being shared remains there afterwards.
-            File file2 = new File(String.valueOf(getExternalFilesDir(null)));
+            // Every file in the app's external cache directory is deleted before the copy. Only
+            // the file being shared remains there afterwards; the ringtone, notification and
+            // alarm copies in the external files directory stay.
+            File file2 = new File(String.valueOf(getExternalCacheDir()));
             for (File f : file2.listFiles()) {
                 f.delete();
             }
@@ -896,8 +907,9 @@ public class PlayerOnline extends AppCompatActivity implements CallbackSurah {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The asset is copied under its own file name, overwriting any earlier copy.
-        File outputFile = new File(this.getExternalFilesDir(null), surahItem.file);
+        // The asset is copied under its own file name, overwriting any earlier copy. Receivers
+        // read it through the app's FileProvider.
+        File outputFile = new File(this.getExternalCacheDir(), surahItem.file);
         try {
             InputStream inputStream = getAssets().open("offline/" + surahItem.file);
             OutputStream outputStream = new FileOutputStream(outputFile);
@@ -906,10 +918,12 @@ public class PlayerOnline extends AppCompatActivity implements CallbackSurah {
             while ((read = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, read);
             }
-            Uri uri = Uri.parse(outputFile.getAbsolutePath());
+            inputStream.close();
+            outputStream.close();
+            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", outputFile);
             ShareCompat.IntentBuilder.from(this)
                     .setStream(uri)
-                    .setType("video/image/*")
+                    .setType("audio/mpeg")
                     .setChooserTitle("Share via...")
                     .startChooser();
         } catch (Exception e) {
@@ -938,6 +952,8 @@ public class PlayerOnline extends AppCompatActivity implements CallbackSurah {
             while ((read = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, read);
             }
+            inputStream.close();
+            outputStream.close();
         } catch (Exception e) {
             Toast.makeText(context, "This devices doesn't allow ringtone modifications", Toast.LENGTH_SHORT).show();
             return;
@@ -980,6 +996,8 @@ public class PlayerOnline extends AppCompatActivity implements CallbackSurah {
             while ((read = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, read);
             }
+            inputStream.close();
+            outputStream.close();
         } catch (Exception e) {
             Toast.makeText(context, "This devices doesn't allow ringtone modifications", Toast.LENGTH_SHORT).show();
             return;
@@ -1020,6 +1038,8 @@ public class PlayerOnline extends AppCompatActivity implements CallbackSurah {
             while ((read = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, read);
             }
+            inputStream.close();
+            outputStream.close();
         } catch (Exception e) {
             Toast.makeText(context, "This devices doesn't allow ringtone modifications", Toast.LENGTH_SHORT).show();
             return;

@@ -23,12 +23,15 @@ public class WebViewActivity extends AppCompatActivity {
 
         getWindow().setStatusBarColor(getResources().getColor(android.R.color.black));
 
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction= fragmentManager.beginTransaction();
-        // The fragment is placed in frame_container; commit schedules the transaction rather than
-        // running it at once.
-        WebFragment webFragment=WebFragment.newInstance(link);
-        fragmentTransaction.add(R.id.frame_container,webFragment);
-        fragmentTransaction.commit();
+        // On recreation (a rotation, say) the fragment manager restores the fragment added before.
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction= fragmentManager.beginTransaction();
+            // The fragment is placed in frame_container; commit schedules the transaction rather
+            // than running it at once.
+            WebFragment webFragment=WebFragment.newInstance(link);
+            fragmentTransaction.add(R.id.frame_container,webFragment);
+            fragmentTransaction.commit();
+        }
     }
 }

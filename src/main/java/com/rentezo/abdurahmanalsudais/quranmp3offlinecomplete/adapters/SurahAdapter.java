@@ -92,7 +92,7 @@ public class SurahAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Only in the favorites view is the source shown: "URI" items are tagged Online and
             // everything else Offline.
             if (App.getInstance().nameOfButtonClick.equals(Utils.FAVORITE)) {
-                if (item.type.equals("URI")) vhSurah.tvTitle.setText(item.title + " (Online)");
+                if ("URI".equals(item.type)) vhSurah.tvTitle.setText(item.title + " (Online)");
                 else vhSurah.tvTitle.setText(item.title + " (Offline)");
             } else vhSurah.tvTitle.setText(item.title);
 

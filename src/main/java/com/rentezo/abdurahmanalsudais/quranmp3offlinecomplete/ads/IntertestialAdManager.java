@@ -113,6 +113,9 @@ public class IntertestialAdManager {
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
           super.onAdFailedToShowFullScreenContent(adError);
+          // The ad that failed is dropped and the next one loaded, as after a dismissal.
+          mInterstitialAd = null;
+          IntertestialAdManager.LoadAdMobIntertestial(context);
           context.runOnUiThread(new Runnable() {
             @Override
             public void run() {

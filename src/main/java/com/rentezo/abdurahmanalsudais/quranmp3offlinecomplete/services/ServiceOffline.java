@@ -62,6 +62,7 @@ public class ServiceOffline extends Service {
     public static int selectedPosition = -1;
     public static boolean bound;
     MyBinder myBinder = new MyBinder();
+    MediaSessionCompat mediaSession;
     public static final int COMMAND_CLOSE = 555;
     public static final int COMMAND_TOGGLE = 666;
     public static MutableLiveData<SurahItem> selectedPositionMut;
@@ -197,11 +198,11 @@ public class ServiceOffline extends Service {
                         }
 
                         // With no current item, the saved model is restored. Otherwise the first
-                        // entry is used, so the list must not be empty at this point.
+                        // entry is used, when the list has one.
                         if (App.getInstance().surahItem == null) {
                             if (preferencesHelper.getModel() != null) {
                                 App.getInstance().surahItem = preferencesHelper.getModel();
-                            } else {
+                            } else if (!myList.isEmpty()) {
                                 App.getInstance().surahItem = myList.get(0);
                             }
 
@@ -315,10 +316,12 @@ public class ServiceOffline extends Service {
             else
                 pPlayPause = PendingIntent.getService(this, 2, playPause, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            // Enters the foreground only when notification permission is granted. Id 11 is shared
-            // with every later notify call, so updates replace this notification.
+            // Enters the foreground only when notification permission is granted, as it is below
+            // API 33, which has no such permission. Id 11 is shared with every later notify call,
+            // so updates replace this notification.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                if (checkCallingOrSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                        || checkCallingOrSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                     // We can post notifications
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         startForeground(11, notificationCompat.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
@@ -537,7 +540,7 @@ public class ServiceOffline extends Service {
             App.mediaPlayer = new MediaPlayer();
             // Items of type "URI" are opened as content; every other item is treated as a file
             // name under the offline asset folder.
-            if (it.type.equals("URI")) {
+            if ("URI".equals(it.type)) {
                 App.mediaPlayer.setDataSource(this, Uri.parse(it.file));
             } else {
                 AssetFileDescriptor descriptor = getAssets().openFd("offline/" + it.file);
@@ -545,6 +548,7 @@ public class ServiceOffline extends Service {
                 // the package file, not at a standalone file.
                 App.mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
                         descriptor.getLength());
+                descriptor.close();
             }
 
             App.mediaPlayer.prepareAsync();
@@ -557,6 +561,7 @@ public class ServiceOffline extends Service {
                 mp.start();
                 App.STATE = 1;
                 playWhenReady.postValue(mp.isPlaying());
+                handler.removeCallbacks(update);
                 handler.postDelayed(update, 1000);
             });
 
@@ -602,9 +607,13 @@ public class ServiceOffline extends Service {
                 .setSmallIcon(R.drawable.ic_notif_icon);
         notificationCompat.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.notif_bg));
 
-        // A new session is created on every call. Its callbacks toggle based on the player's
-        // current state, not on which button was pressed.
+        // A new session is created on every call and the previous one released. Its callbacks
+        // toggle based on the player's current state, not on which button was pressed.
+        if (this.mediaSession != null) {
+            this.mediaSession.release();
+        }
         MediaSessionCompat mediaSession = new MediaSessionCompat(this, this.getPackageName());
+        this.mediaSession = mediaSession;
 
         mediaSession.setCallback(new MediaSessionCompat.Callback() {
             @Override
@@ -688,9 +697,10 @@ public class ServiceOffline extends Service {
                 .setSmallIcon(R.drawable.ic_notif_icon, 1);
 
         // Below API 26 the notification is posted with no permission check. From API 26 it is
-        // posted only with the permission granted.
+        // posted only with the permission granted, or below API 33, which has no such permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (checkCallingOrSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                    || checkCallingOrSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
 
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -718,7 +728,7 @@ public class ServiceOffline extends Service {
             return;
         }
         notificationCompat.setContentText(selectedPositionMut.getValue().title + " (paused)");
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                 || checkCallingOrSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
             mNotificationManager.notify(11, notificationCompat.build());
         }
@@ -759,6 +769,7 @@ public class ServiceOffline extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         bound = true;
+        handler.removeCallbacks(update);
         handler.postDelayed(update, 1000);
         return myBinder;
     }
@@ -772,13 +783,19 @@ public class ServiceOffline extends Service {
     }
 
     /**
-     * Sets App.STATE to 0, unregisters the receiver at most once by nulling it, removes the
-     * foreground notification and releases the shared player.
+     * Sets App.STATE to 0, stops the update loop and the media session, unregisters the receiver
+     * at most once by nulling it, removes the foreground notification and releases the shared
+     * player.
      */
     @Override
     public void onDestroy() {
 
         App.STATE = 0;
+        handler.removeCallbacks(update);
+        if (mediaSession != null) {
+            mediaSession.release();
+            mediaSession = null;
+        }
 
         if (broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);

@@ -75,6 +75,7 @@ public class ServiceOnline extends Service {
     public static IntentFilter intentFilter;
     private NotificationCompat.Builder notificationCompat;
     private NotificationManager mNotificationManager;
+    private MediaSession mediaSession;
     public static boolean stopForAd;
     private AlertDialog alertDialog;
     StorageUtils storageUtils;
@@ -242,10 +243,12 @@ public class ServiceOnline extends Service {
                 pPlayPause = PendingIntent.getService(this, 2, intentPlayPause, PendingIntent.FLAG_UPDATE_CURRENT);
 
             try {
-                // The service only goes foreground when POST_NOTIFICATIONS is granted; without it,
-                // it stays a plain started service.
+                // The service only goes foreground when POST_NOTIFICATIONS is granted, as it is
+                // below API 33, which has no such permission; without it, it stays a plain started
+                // service.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                    if (checkCallingOrSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                            || checkCallingOrSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
                             == PackageManager.PERMISSION_GRANTED) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             // Id 11 matches the id later passed to notify(), so later updates
@@ -458,7 +461,7 @@ public class ServiceOnline extends Service {
 
     /**
      * Publishes duration and position once a second while the service lives. It reschedules itself
-     * even when the player is null, so the loop keeps running after release.
+     * even when the player is null, so the loop keeps running after release until onDestroy.
      */
     Runnable update = new Runnable() {
         @Override
@@ -482,6 +485,11 @@ public class ServiceOnline extends Service {
     @Override
     public void onDestroy() {
         App.STATE = 0;
+        handler.removeCallbacks(update);
+        if (mediaSession != null) {
+            mediaSession.release();
+            mediaSession = null;
+        }
         if (broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);
         }
@@ -499,7 +507,9 @@ public class ServiceOnline extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         bound = true;
-        // The progress loop starts on the first bind, one second later.
+        // The progress loop starts on the first bind, one second later, and a bind after an
+        // unbind restarts it rather than adding a second one.
+        handler.removeCallbacks(update);
         handler.postDelayed(update, 1000); //for timeTotal and timeElapsed
         return myBinder;
     }
@@ -555,10 +565,14 @@ public class ServiceOnline extends Service {
                 .setContentText(title + " (playing)");
 
         notificationCompat.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.notif_bg));
-        // Each call builds a new MediaSession. A random id keeps it distinct from sessions created
-        // earlier, since media3 rejects duplicate session ids in one process.
+        // Each call builds a new MediaSession and releases the one before. A random id keeps it
+        // distinct from sessions created earlier, since media3 rejects duplicate session ids in
+        // one process.
+        if (mediaSession != null) {
+            mediaSession.release();
+        }
         String guid = UUID.randomUUID().toString();
-        MediaSession mediaSession = new MediaSession.Builder(this, exoPlayer).setId(guid).build();
+        mediaSession = new MediaSession.Builder(this, exoPlayer).setId(guid).build();
         mediaSession.setSessionActivity(resultPendingIntent);
 
         androidx.media.app.NotificationCompat.MediaStyle notifStyle = new androidx.media.app.NotificationCompat.MediaStyle();
@@ -573,7 +587,8 @@ public class ServiceOnline extends Service {
         notificationCompat.setSmallIcon(R.drawable.ic_notif_icon);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (checkCallingOrSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                    || checkCallingOrSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
                     == PackageManager.PERMISSION_GRANTED) {
 
 
@@ -603,7 +618,7 @@ public class ServiceOnline extends Service {
             return;
         }
         notificationCompat.setContentText(selectedPositionMut.getValue().title + " (paused)");
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                 || checkCallingOrSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
             mNotificationManager.notify(11, notificationCompat.build());
         }
