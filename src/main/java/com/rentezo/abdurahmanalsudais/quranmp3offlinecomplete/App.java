@@ -68,15 +68,15 @@ public class App extends Application implements
             createNotifactionChannel(this);
         }
     }
-    public static void createNotifactionChannel(Context mainActivity){
+    public static void createNotifactionChannel(Context context){
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH; //Set the importance level
             NotificationChannel channel = ApiCompatHelper.newNotificationChannel(CHANNEL_ID, "Now Playing", importance);
-            channel.setDescription(mainActivity.getString(R.string.app_name));
+            channel.setDescription(context.getString(R.string.app_name));
             //Register the channel with the system; you can't change the importance
-            NotificationManager notificationManager = mainActivity.getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             if (notificationManager != null) {
                 // A null sound keeps this high-importance channel silent. Public lockscreen
                 // visibility shows full notification content on the lock screen.

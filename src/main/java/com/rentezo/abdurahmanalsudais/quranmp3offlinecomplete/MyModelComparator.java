@@ -9,9 +9,9 @@ public class MyModelComparator implements Comparator<SurahItem> {
     }
 
     @Override
-    public int compare(SurahItem absItems, SurahItem absItems1) {
+    public int compare(SurahItem item, SurahItem otherItem) {
         // Orders by file's natural order. An item with a null file on the left throws
         // NullPointerException.
-        return absItems.file.compareTo(absItems1.file);
+        return item.file.compareTo(otherItem.file);
     }
 }

@@ -62,7 +62,7 @@ public class OfflinePlayerTest {
     private void open(String button) {
         App.getInstance().nameOfButtonClick = button;
         ServiceOffline.mutablelist = null;
-        ServiceOffline.selectedPositionMut = null;
+        ServiceOffline.selectedSurahMut = null;
         ServiceOffline.playWhenReady = null;
         ServiceOffline.timeElapsed = null;
         ServiceOffline.timeTotal = null;
@@ -121,7 +121,7 @@ public class OfflinePlayerTest {
     }
 
     private String current() {
-        return ServiceOffline.selectedPositionMut.getValue().file;
+        return ServiceOffline.selectedSurahMut.getValue().file;
     }
 
     @Test

@@ -173,7 +173,7 @@ public class PlayerOffline extends AppCompatActivity implements CallbackSurah {
             });
 
             // The service's current item drives the header, the highlighted row and the like icon.
-            ServiceOffline.selectedPositionMut.observe(PlayerOffline.this, surahItem -> {
+            ServiceOffline.selectedSurahMut.observe(PlayerOffline.this, surahItem -> {
                 Log.d("ServiceOffline", "onServiceConnected: calling onItemSelectedOfAdapter");
                 surahModel = surahItem;
 
@@ -226,7 +226,7 @@ public class PlayerOffline extends AppCompatActivity implements CallbackSurah {
                 // The adapter is still null if the list has not emitted yet. The resulting
                 // exception is swallowed, and the play state is not passed on in that case.
                 try {
-                    ((SurahAdapter) recyclerView.getAdapter()).setPlayWhenReazdy(playWhenReady);
+                    ((SurahAdapter) recyclerView.getAdapter()).setPlayWhenReady(playWhenReady);
                 } catch (Exception e) {
 
                 }
@@ -276,9 +276,9 @@ public class PlayerOffline extends AppCompatActivity implements CallbackSurah {
             isBound = false;
         }
     };
-    private void startAnimation(int animeID) {
+    private void startAnimation(int animationResId) {
         // Load the rotation animation
-        Animation rotation = AnimationUtils.loadAnimation(this, animeID);
+        Animation rotation = AnimationUtils.loadAnimation(this, animationResId);
 
         // Apply the animation to the play/pause button
         playPauseButton.startAnimation(rotation);

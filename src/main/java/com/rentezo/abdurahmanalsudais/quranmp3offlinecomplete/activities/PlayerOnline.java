@@ -156,7 +156,7 @@ public class PlayerOnline extends AppCompatActivity implements CallbackSurah {
             
             // This updates the header, the adapter's highlighted row, the current surahModel and
             // the heart icon for the newly selected surah.
-            serviceOnline.selectedPositionMut.observe(PlayerOnline.this, surah -> {
+            serviceOnline.selectedSurahMut.observe(PlayerOnline.this, surah -> {
                 Log.d("ServiceOnline", "onServiceConnected: calling onItemSelectedOfAdapter");
                 String[] lst = Arrays.copyOf(surah.title.split(" - "), 3);
                 
@@ -219,7 +219,7 @@ public class PlayerOnline extends AppCompatActivity implements CallbackSurah {
                 
                 try {
                     if (recyclerView.getAdapter() != null) {
-                        ((SurahAdapter) recyclerView.getAdapter()).setPlayWhenReazdy(b);
+                        ((SurahAdapter) recyclerView.getAdapter()).setPlayWhenReady(b);
                     }
     
                 
@@ -836,7 +836,7 @@ public class PlayerOnline extends AppCompatActivity implements CallbackSurah {
         SurahItem finalLocalItem = localItem;
         // If no bundled entry matches, or the JSON fails to parse, no menu is shown.
         if (finalLocalItem != null) {
-            nowDoThingsForItem(view, finalLocalItem);
+            showSurahMenu(view, finalLocalItem);
         }
         
     }
@@ -862,7 +862,7 @@ public class PlayerOnline extends AppCompatActivity implements CallbackSurah {
     }
     
     
-    private void nowDoThingsForItem(View view, SurahItem surahItem) {
+    private void showSurahMenu(View view, SurahItem surahItem) {
         PopupMenu popup = new PopupMenu(this, view);
         popup.inflate(R.menu.surah_popup);
         popup.show();
@@ -899,8 +899,8 @@ public class PlayerOnline extends AppCompatActivity implements CallbackSurah {
             // Every file in the app's external cache directory is deleted before the copy. Only
             // the file being shared remains there afterwards; the ringtone, notification and
             // alarm copies in the external files directory stay.
-            File file2 = new File(String.valueOf(getExternalCacheDir()));
-            for (File f : file2.listFiles()) {
+            File cacheDir = new File(String.valueOf(getExternalCacheDir()));
+            for (File f : cacheDir.listFiles()) {
                 f.delete();
             }
             

@@ -47,19 +47,19 @@ public class SplashActivity extends AppCompatActivity {
             map.put(OtherUtils.KEY_VISIT_LINK, bundle.getString(OtherUtils.KEY_VISIT_LINK, "visit_link"));
             map.put(OtherUtils.KEY_TITLE, bundle.getString(OtherUtils.KEY_TITLE, ""));
             map.put(OtherUtils.KEY_BODY, bundle.getString(OtherUtils.KEY_BODY, ""));
-            Intent intent1 = new Intent(this, NotificationActivity.class);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Bundle bundle1 = new Bundle();
-            bundle1.putInt(OtherUtils.KEY_TYPE, 5);
-            bundle1.putString(OtherUtils.KEY_MAP, new Gson().toJson(map));
-            intent1.putExtras(bundle1);
+            Intent notificationIntent = new Intent(this, NotificationActivity.class);
+            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Bundle notificationExtras = new Bundle();
+            notificationExtras.putInt(OtherUtils.KEY_TYPE, 5);
+            notificationExtras.putString(OtherUtils.KEY_MAP, new Gson().toJson(map));
+            notificationIntent.putExtras(notificationExtras);
 
             //CHECKS if notification is empty or not
             if (!bundle.getString(OtherUtils.KEY_TITLE, "empty").equals("empty")) {
                 // Fires at 5 s, after MainActivity starts at 2.5 s and the splash finishes at 3 s,
                 // so it uses the application context, which needs FLAG_ACTIVITY_NEW_TASK.
                 new Handler(getMainLooper()).postDelayed(() -> {
-                    getApplicationContext().startActivity(intent1);
+                    getApplicationContext().startActivity(notificationIntent);
                 }, 5000);
             }
 

@@ -136,7 +136,7 @@ public class SurahAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
 
-    public void onItemSelected(SurahItem slurahItem) {
+    public void onItemSelected(SurahItem surahItem) {
 
         if (list == null) return;
 
@@ -145,7 +145,7 @@ public class SurahAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // Both title and file must match; the first match wins. If nothing matches, the
             // previous selection stays.
-            if (item != null && item.title.equals(slurahItem.title) && item.file.equals(slurahItem.file)) {
+            if (item != null && item.title.equals(surahItem.title) && item.file.equals(surahItem.file)) {
                 selectedItem = i;
                 notifyDataSetChanged();
                 break;
@@ -174,7 +174,7 @@ public class SurahAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * Stores the player state and redraws only while a row is highlighted.
      */
-    public void setPlayWhenReazdy(Boolean playWhenReady) {
+    public void setPlayWhenReady(Boolean playWhenReady) {
         try {
             isPlaying = playWhenReady;
             if (selectedItem != -1) notifyDataSetChanged();

@@ -65,7 +65,7 @@ public class ServiceOffline extends Service {
     MediaSessionCompat mediaSession;
     public static final int COMMAND_CLOSE = 555;
     public static final int COMMAND_TOGGLE = 666;
-    public static MutableLiveData<SurahItem> selectedPositionMut;
+    public static MutableLiveData<SurahItem> selectedSurahMut;
     public static final String COMMAND_KEY = "command";
     public static Handler handler;
     public static NotificationManager mNotificationManager = null;
@@ -160,8 +160,8 @@ public class ServiceOffline extends Service {
             if (playWhenReady == null) {
                 playWhenReady = new MutableLiveData<>();
             }
-            if (selectedPositionMut == null) {
-                selectedPositionMut = new MutableLiveData<>();
+            if (selectedSurahMut == null) {
+                selectedSurahMut = new MutableLiveData<>();
             }
             if (mutablelist == null) {
                 mutablelist = new MutableLiveData<>();
@@ -238,7 +238,7 @@ public class ServiceOffline extends Service {
                                         new Runnable() {
                                             @Override
                                             public void run() {
-                                                selectedPositionMut.setValue(App.getInstance().surahItem);
+                                                selectedSurahMut.setValue(App.getInstance().surahItem);
                                             }
                                         }
                                 );
@@ -527,7 +527,7 @@ public class ServiceOffline extends Service {
 
         }
 
-        selectedPositionMut.setValue(mutablelist.getValue().get(position));
+        selectedSurahMut.setValue(mutablelist.getValue().get(position));
         SurahItem it = mutablelist.getValue().get(position);
         preferencesHelper.saveModel(it);
         App.getInstance().surahItem = it;
@@ -588,11 +588,11 @@ public class ServiceOffline extends Service {
     private void showPlayingNotif() {
 
         // Nothing is shown until a current item has been published.
-        if (selectedPositionMut.getValue() == null) {
+        if (selectedSurahMut.getValue() == null) {
             return;
         }
 
-        String content = selectedPositionMut.getValue().title;
+        String content = selectedSurahMut.getValue().title;
         Intent notificationIntent = new Intent(this, PlayerOffline.class);
 
         PendingIntent playNow;
@@ -724,10 +724,10 @@ public class ServiceOffline extends Service {
 
     private void showPausedNotif() {
         // The notification that showPlayingNotif built, saying paused.
-        if (selectedPositionMut.getValue() == null) {
+        if (selectedSurahMut.getValue() == null) {
             return;
         }
-        notificationCompat.setContentText(selectedPositionMut.getValue().title + " (paused)");
+        notificationCompat.setContentText(selectedSurahMut.getValue().title + " (paused)");
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                 || checkCallingOrSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
             mNotificationManager.notify(11, notificationCompat.build());

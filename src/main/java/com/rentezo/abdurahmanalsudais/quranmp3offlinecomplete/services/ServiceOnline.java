@@ -56,7 +56,7 @@ public class ServiceOnline extends Service {
 
     public static ExoPlayer exoPlayer;
     public static MutableLiveData<Boolean> buffering;
-    public static MutableLiveData<SurahItem> selectedPositionMut;
+    public static MutableLiveData<SurahItem> selectedSurahMut;
     public static int selectedPosition = -1;
     public static MutableLiveData<ArrayList<SurahItem>> mutablelist;
     public static MutableLiveData<Integer> timeTotal;
@@ -123,8 +123,8 @@ public class ServiceOnline extends Service {
                 @Override
                 public void run() {
 
-                    if (selectedPositionMut == null)
-                        selectedPositionMut = new MutableLiveData<>();
+                    if (selectedSurahMut == null)
+                        selectedSurahMut = new MutableLiveData<>();
                     if (mutablelist == null) {
                         mutablelist = new MutableLiveData<>();
                         ArrayList<SurahItem> list = new ArrayList<>();
@@ -174,9 +174,9 @@ public class ServiceOnline extends Service {
             }
             exoPlayer.addListener(new Player.Listener() {
                 @Override
-                public void onPlayWhenReadyChanged(boolean playWhenReadyx, int reason) {
-                    playWhenReady.setValue(playWhenReadyx);
-                    if (playWhenReadyx) {
+                public void onPlayWhenReadyChanged(boolean newPlayWhenReady, int reason) {
+                    playWhenReady.setValue(newPlayWhenReady);
+                    if (newPlayWhenReady) {
                         stopOfflineService();
                         showPlayingNotif();
                         // Resuming clears the ad pause flag, so stopForAd only reflects a pause
@@ -415,15 +415,15 @@ public class ServiceOnline extends Service {
         if (IntertestialAdManager.adShown)
             return;
         // setValue must run on the main thread, so playNow is only safe to call from there.
-        selectedPositionMut.setValue(mutablelist.getValue().get(selectedPosition));
-        SurahItem surahFile = mutablelist.getValue().get(selectedPosition);
+        selectedSurahMut.setValue(mutablelist.getValue().get(selectedPosition));
+        SurahItem surahItem = mutablelist.getValue().get(selectedPosition);
 
-        App.getInstance().surahItem = surahFile;
+        App.getInstance().surahItem = surahItem;
 
         try {
             // The new source replaces whatever was loaded before; prepare() must come before
             // playback can start.
-            exoPlayer.setMediaSource(getMediaSource(surahFile.file));
+            exoPlayer.setMediaSource(getMediaSource(surahItem.file));
             exoPlayer.prepare();
             exoPlayer.setPlayWhenReady(true);
 
@@ -443,10 +443,10 @@ public class ServiceOnline extends Service {
         ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
 
 
-        MediaItem dashMediaItem;
+        MediaItem mediaItem;
         System.out.println(fileName);
-        dashMediaItem = MediaItem.fromUri(fileName);
-        return mediaSourceFactory.createMediaSource(dashMediaItem);
+        mediaItem = MediaItem.fromUri(fileName);
+        return mediaSourceFactory.createMediaSource(mediaItem);
     }
 
 
@@ -542,9 +542,9 @@ public class ServiceOnline extends Service {
 
     private void showPlayingNotif() {
         // No notification is shown until an item has been selected.
-        if (selectedPositionMut.getValue() == null)
+        if (selectedSurahMut.getValue() == null)
             return;
-        String title = selectedPositionMut.getValue().title;
+        String title = selectedSurahMut.getValue().title;
 
         Intent resultIntent = new Intent(this, PlayerOnline.class);
 
@@ -614,10 +614,10 @@ public class ServiceOnline extends Service {
 
     private void showPausedNotif() {
         // The notification that showPlayingNotif built, saying paused.
-        if (selectedPositionMut.getValue() == null) {
+        if (selectedSurahMut.getValue() == null) {
             return;
         }
-        notificationCompat.setContentText(selectedPositionMut.getValue().title + " (paused)");
+        notificationCompat.setContentText(selectedSurahMut.getValue().title + " (paused)");
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                 || checkCallingOrSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
             mNotificationManager.notify(11, notificationCompat.build());
