@@ -49,6 +49,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rentezo.abdurahmanalsudais.quranmp3offlinecomplete.App;
 import com.rentezo.abdurahmanalsudais.quranmp3offlinecomplete.ApplovinUtils;
 import com.rentezo.abdurahmanalsudais.quranmp3offlinecomplete.Config;
+import com.rentezo.abdurahmanalsudais.quranmp3offlinecomplete.Consts;
 import com.rentezo.abdurahmanalsudais.quranmp3offlinecomplete.PermissionManager;
 import com.rentezo.abdurahmanalsudais.quranmp3offlinecomplete.R;
 import com.rentezo.abdurahmanalsudais.quranmp3offlinecomplete.StorageUtils;
@@ -550,13 +551,13 @@ protected void onResume() {
                 radioGroup.setOnCheckedChangeListener((radioGroup1, i) -> {
                     switch (i) {
                         case R.id.rb_none:
-                            storageUtils.setRepeat(1);
+                            storageUtils.setRepeat(Consts.REPEAT_NONE);
                             break;
                         case R.id.rb_one:
-                            storageUtils.setRepeat(2);
+                            storageUtils.setRepeat(Consts.REPEAT_ONE);
                             break;
                         case R.id.rb_all:
-                            storageUtils.setRepeat(3);
+                            storageUtils.setRepeat(Consts.REPEAT_ALL);
                             break;
                     }
                     setRepeatResource();
@@ -594,11 +595,11 @@ protected void onResume() {
     // Repeat modes: 1 = none, 2 = one, 3 = all
     private int getCheckedId() {
         switch (storageUtils.getRepeat()) {
-            case 1:
+            case Consts.REPEAT_NONE:
                 return R.id.rb_none;
-            case 2:
+            case Consts.REPEAT_ONE:
                 return R.id.rb_one;
-            case 3:
+            case Consts.REPEAT_ALL:
                 return R.id.rb_all;
         }
         // -1 is returned for a stored repeat value outside 1 to 3. RadioGroup.check(-1) then
@@ -702,12 +703,12 @@ protected void onResume() {
         // unchanged, and then the icon is not updated either.
         btnRepeat.setOnClickListener(view -> {
 
-            if (storageUtils.getRepeat() == 3) {
-                storageUtils.setRepeat(2);
-            } else if (storageUtils.getRepeat() == 2) {
-                storageUtils.setRepeat(1);
-            } else if(storageUtils.getRepeat() == 1) {
-                storageUtils.setRepeat(3);
+            if (storageUtils.getRepeat() == Consts.REPEAT_ALL) {
+                storageUtils.setRepeat(Consts.REPEAT_ONE);
+            } else if (storageUtils.getRepeat() == Consts.REPEAT_ONE) {
+                storageUtils.setRepeat(Consts.REPEAT_NONE);
+            } else if(storageUtils.getRepeat() == Consts.REPEAT_NONE) {
+                storageUtils.setRepeat(Consts.REPEAT_ALL);
             }
             setRepeatResource();
         });
@@ -721,13 +722,13 @@ protected void onResume() {
 
     private void setRepeatResource() {
         switch (storageUtils.getRepeat()) {
-            case 1:
+            case Consts.REPEAT_NONE:
                 btnRepeat.setImageResource(R.drawable.ic_repeat_none);
                 break;
-            case 2:
+            case Consts.REPEAT_ONE:
                 btnRepeat.setImageResource(R.drawable.ic_repeat_one);
                 break;
-            case 3:
+            case Consts.REPEAT_ALL:
                 btnRepeat.setImageResource(R.drawable.ic_repeat_all);
                 break;
         }

@@ -49,6 +49,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rentezo.abdurahmanalsudais.quranmp3offlinecomplete.ApplovinUtils;
 import com.rentezo.abdurahmanalsudais.quranmp3offlinecomplete.Config;
+import com.rentezo.abdurahmanalsudais.quranmp3offlinecomplete.Consts;
 import com.rentezo.abdurahmanalsudais.quranmp3offlinecomplete.PermissionManager;
 import com.rentezo.abdurahmanalsudais.quranmp3offlinecomplete.R;
 import com.rentezo.abdurahmanalsudais.quranmp3offlinecomplete.StorageUtils;
@@ -498,13 +499,13 @@ public class PlayerOnline extends AppCompatActivity implements CallbackSurah {
                 radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
                     switch (checkedId) {
                         case R.id.rb_all:
-                            storageUtils.setRepeat(3);
+                            storageUtils.setRepeat(Consts.REPEAT_ALL);
                             break;
                         case R.id.rb_none:
-                            storageUtils.setRepeat(1);
+                            storageUtils.setRepeat(Consts.REPEAT_NONE);
                             break;
                         case R.id.rb_one:
-                            storageUtils.setRepeat(2);
+                            storageUtils.setRepeat(Consts.REPEAT_ONE);
                             break;
                     }
                     setRepeatResource();
@@ -572,11 +573,11 @@ public class PlayerOnline extends AppCompatActivity implements CallbackSurah {
      */
     private int getCheckedId() {
         switch (storageUtils.getRepeat()) {
-            case 1:
+            case Consts.REPEAT_NONE:
                 return R.id.rb_none;
-            case 2:
+            case Consts.REPEAT_ONE:
                 return R.id.rb_one;
-            case 3:
+            case Consts.REPEAT_ALL:
                 return R.id.rb_all;
             default:
                 return -1;
@@ -669,12 +670,12 @@ public class PlayerOnline extends AppCompatActivity implements CallbackSurah {
         // Cycle repeat mode: all -> one -> none -> all
         btnRepeat.setOnClickListener(view -> {
             // Any value other than 1, 2 or 3 is left as it is, and the icon does not change.
-            if (storageUtils.getRepeat() == 3) {
-                storageUtils.setRepeat(2);
-            } else if (storageUtils.getRepeat() == 2) {
-                storageUtils.setRepeat(1);
-            } else if (storageUtils.getRepeat() == 1) {
-                storageUtils.setRepeat(3);
+            if (storageUtils.getRepeat() == Consts.REPEAT_ALL) {
+                storageUtils.setRepeat(Consts.REPEAT_ONE);
+            } else if (storageUtils.getRepeat() == Consts.REPEAT_ONE) {
+                storageUtils.setRepeat(Consts.REPEAT_NONE);
+            } else if (storageUtils.getRepeat() == Consts.REPEAT_NONE) {
+                storageUtils.setRepeat(Consts.REPEAT_ALL);
             }
             
             setRepeatResource();
@@ -693,13 +694,13 @@ public class PlayerOnline extends AppCompatActivity implements CallbackSurah {
     
     private void setRepeatResource() {
         switch (storageUtils.getRepeat()) {
-            case 1:
+            case Consts.REPEAT_NONE:
                 btnRepeat.setImageResource(R.drawable.ic_repeat_none);
                 break;
-            case 2:
+            case Consts.REPEAT_ONE:
                 btnRepeat.setImageResource(R.drawable.ic_repeat_one);
                 break;
-            case 3:
+            case Consts.REPEAT_ALL:
                 btnRepeat.setImageResource(R.drawable.ic_repeat_all);
                 break;
             default:
@@ -717,7 +718,7 @@ public class PlayerOnline extends AppCompatActivity implements CallbackSurah {
         try {
             // The service is started in the foreground only on API 26+ and only when notifications
             // are permitted, as they are below API 33, which has no such permission.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                         || checkCallingOrSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                     ContextCompat.startForegroundService(this, intent);
@@ -732,7 +733,7 @@ public class PlayerOnline extends AppCompatActivity implements CallbackSurah {
         } catch (Exception e) {
             // This fallback runs only if starting or binding threw. It starts the service without
             // binding, so onServiceConnected does not fire from this path.
-            if (Build.VERSION.SDK_INT >= 26
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     && (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                     || checkCallingOrSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)) {
                 ContextCompat.startForegroundService(this, intent);

@@ -33,6 +33,7 @@ import androidx.media3.exoplayer.source.MediaSource;
 import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 
 import com.rentezo.abdurahmanalsudais.quranmp3offlinecomplete.App;
+import com.rentezo.abdurahmanalsudais.quranmp3offlinecomplete.Consts;
 import com.rentezo.abdurahmanalsudais.quranmp3offlinecomplete.R;
 import com.rentezo.abdurahmanalsudais.quranmp3offlinecomplete.SharedPreferencesHelper;
 import com.rentezo.abdurahmanalsudais.quranmp3offlinecomplete.StorageUtils;
@@ -107,11 +108,11 @@ public class ServiceOffline extends Service {
                     // advances to the next item, and any other mode lets playback end.
                     if (App.mediaPlayer.getDuration() > (6000 * 1) && (App.mediaPlayer.getCurrentPosition() + (500 * 1)) >= App.mediaPlayer.getDuration()) {
                         switch (storageUtils.getRepeat()) {
-                            case 2:
+                            case Consts.REPEAT_ONE:
                                 seekTo(0);
                                 if (App.STATE == 1 && !App.mediaPlayer.isPlaying()) App.mediaPlayer.start();
                                 break;
-                            case 3:
+                            case Consts.REPEAT_ALL:
                                 nextSurah();
                                 break;
                         }
@@ -138,7 +139,7 @@ public class ServiceOffline extends Service {
             // The static builders and LiveData are created only when null. Observers attached to
             // them keep receiving updates when the service is created again.
             if (notificationCompat == null) {
-                notificationCompat = new NotificationCompat.Builder(this, "Notif_Channel");
+                notificationCompat = new NotificationCompat.Builder(this, App.CHANNEL_ID);
                 notificationCompat.setSmallIcon(R.drawable.ic_notif_icon).setContentTitle(getString(R.string.app_name));
             }
 
@@ -269,7 +270,7 @@ public class ServiceOffline extends Service {
                 public void onReceive(Context context, Intent intent) {
                     // Only key 30 on this action is handled. It tears down the player and stops
                     // the service.
-                    if (intent.getIntExtra("key", 0) != 0 && intent.getIntExtra("key", 0) == 30) {
+                    if (intent.getIntExtra(Consts.KEY_STOP, 0) != 0 && intent.getIntExtra(Consts.KEY_STOP, 0) == Consts.STOP_OFFLINE) {
                         try {
                             if (App.mediaPlayer != null) {
                                 App.mediaPlayer.pause();
@@ -288,7 +289,7 @@ public class ServiceOffline extends Service {
                 }
             };
             intentFilter = new IntentFilter();
-            intentFilter.addAction("com.rentezo.abdurahmanalsudais.quranmp3offlinecomplete");
+            intentFilter.addAction(Consts.ACTION);
 
             // API 33 and later take an explicit export flag, and here the receiver is registered
             // as exported.
@@ -576,9 +577,9 @@ public class ServiceOffline extends Service {
      */
     private void stopOnlineService() {
         Intent intent = new Intent();
-        intent.setAction("com.rentezo.abdurahmanalsudais.quranmp3offlinecomplete");
+        intent.setAction(Consts.ACTION);
 
-        intent.putExtra("key", 31);
+        intent.putExtra(Consts.KEY_STOP, Consts.STOP_ONLINE);
         sendBroadcast(intent);
     }
 

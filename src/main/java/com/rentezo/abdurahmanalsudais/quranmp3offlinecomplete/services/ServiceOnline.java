@@ -36,6 +36,7 @@ import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 import androidx.media3.session.MediaSession;
 
 import com.rentezo.abdurahmanalsudais.quranmp3offlinecomplete.App;
+import com.rentezo.abdurahmanalsudais.quranmp3offlinecomplete.Consts;
 import com.rentezo.abdurahmanalsudais.quranmp3offlinecomplete.R;
 import com.rentezo.abdurahmanalsudais.quranmp3offlinecomplete.StorageUtils;
 import com.rentezo.abdurahmanalsudais.quranmp3offlinecomplete.activities.PlayerOnline;
@@ -84,7 +85,7 @@ public class ServiceOnline extends Service {
     public void onCreate() {
         super.onCreate();
         try {
-            notificationCompat = new NotificationCompat.Builder(this, "Notif_Channel");
+            notificationCompat = new NotificationCompat.Builder(this, App.CHANNEL_ID);
             mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationCompat.setSmallIcon(R.drawable.ic_notif_icon)
                     .setContentTitle(getString(R.string.app_name));
@@ -154,7 +155,7 @@ public class ServiceOnline extends Service {
                         // The extra defaults to 0 when absent, so only an explicit 31 on the
                         // shared action releases the player and stops this service. The 30 this
                         // service sends itself arrives here too and is ignored.
-                        if (intent.getIntExtra("key", 0) != 0 && intent.getIntExtra("key", 0) == 31) {
+                        if (intent.getIntExtra(Consts.KEY_STOP, 0) != 0 && intent.getIntExtra(Consts.KEY_STOP, 0) == Consts.STOP_ONLINE) {
                             if (exoPlayer != null) {
                                 exoPlayer.release();//release the first player
                                 exoPlayer = null;
@@ -165,7 +166,7 @@ public class ServiceOnline extends Service {
                     }
                 };
                 intentFilter = new IntentFilter();
-                intentFilter.addAction("com.rentezo.abdurahmanalsudais.quranmp3offlinecomplete");
+                intentFilter.addAction(Consts.ACTION);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                     registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_EXPORTED);//for android 13
                 else
@@ -201,13 +202,13 @@ public class ServiceOnline extends Service {
                         // item. Any other value is ignored.
                         int repeatInt = storageUtils.getRepeat();
                         switch (repeatInt) {
-                            case 1:
+                            case Consts.REPEAT_NONE:
                                 break;
-                            case 2:
+                            case Consts.REPEAT_ONE:
                                 exoPlayer.seekTo(0);
                                 exoPlayer.setPlayWhenReady(true);
                                 break;
-                            case 3:
+                            case Consts.REPEAT_ALL:
                                 nextSurah();
                                 break;
                         }
@@ -276,8 +277,8 @@ public class ServiceOnline extends Service {
      */
     private void stopOfflineService() {
         Intent stopAudio = new Intent();
-        stopAudio.setAction("com.rentezo.abdurahmanalsudais.quranmp3offlinecomplete");
-        stopAudio.putExtra("key", 30);
+        stopAudio.setAction(Consts.ACTION);
+        stopAudio.putExtra(Consts.KEY_STOP, Consts.STOP_OFFLINE);
         sendBroadcast(stopAudio);
     }
 
