@@ -20,7 +20,7 @@ public class Utils {
     /**
      * A millisecond count as minutes:seconds, e.g. 83500 gives "01:23".
      */
-    public static String format(Long millis) {
+    public static String format(long millis) {
         long seconds = millis / 1000;
         return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }

@@ -237,13 +237,12 @@ public class PlayerOffline extends AppCompatActivity implements CallbackSurah {
 
             ServiceOffline.timeTotal.observe(PlayerOffline.this, integer -> {
                 seekBar.setMax(integer);
-                // Unboxes the Integer, widens it to long and boxes it again, because Utils.format
-                // takes a Long. The same unit is used for setMax and setProgress.
-                tvTimeTotal.setText(Utils.format((Long) (long) (int) integer));
+                // The same unit is used for setMax and setProgress.
+                tvTimeTotal.setText(Utils.format(integer));
             });
 
             ServiceOffline.timeElapsed.observe(PlayerOffline.this, integer -> {
-                tvTimeElapsed.setText(Utils.format((Long) (long) (int) integer));
+                tvTimeElapsed.setText(Utils.format(integer));
                 seekBar.setProgress(integer);
             });
 
@@ -535,7 +534,7 @@ protected void onResume() {
                     setShuffleResource();
                 });
                 rbOff.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                    storageUtils.setShuffle(isChecked ? false : true);
+                    storageUtils.setShuffle(!isChecked);
                 });
                 dialog.create();
                 dialog.show();
@@ -660,7 +659,7 @@ protected void onResume() {
                 @Override
                 public void end() {
 
-                        if (isBound&&allow==false) {
+                        if (isBound&&!allow) {
                             serviceOffline.toggle();
                             allow=false;
                         }
@@ -798,7 +797,6 @@ protected void onResume() {
     public void onSurahSelected(SurahItem item) {
         Log.d("ServiceOffline", "onSurahSelected: ");
         ApplovinUtils.ShowInterstitial(this, new ApplovinUtils.onrun(){
-          SurahItem  item1 = item;
     @Override
     public void make() {
                 serviceOffline.stopPlay();
@@ -807,7 +805,7 @@ protected void onResume() {
             @Override
             public void end() {
                 if (isBound)
-                    serviceOffline.play(item1);
+                    serviceOffline.play(item);
             }
         });
 
@@ -827,8 +825,8 @@ protected void onResume() {
         popupMenu.show();
 
         // Set a listener for when menu items are clicked.
-        popupMenu.setOnMenuItemClickListener(item1 -> {
-            switch (item1.getItemId()) {
+        popupMenu.setOnMenuItemClickListener(menuItem -> {
+            switch (menuItem.getItemId()) {
                 case R.id.item_set_ring:
 
                     setAsRingtone(item,this);

@@ -109,12 +109,11 @@ public class PlayerOnline extends AppCompatActivity implements CallbackSurah {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             isBound = true;
-            ServiceOnline.MyBinder myBinder = (ServiceOnline.MyBinder) iBinder;
-            serviceOnline = myBinder.getService();
+            serviceOnline = ((ServiceOnline.MyBinder) iBinder).getService();
             
             // The adapter list and the header text are both rebuilt from the service's current
             // list.
-            serviceOnline.mutablelist.observe(PlayerOnline.this, list -> {
+            ServiceOnline.mutablelist.observe(PlayerOnline.this, list -> {
                 surahItemsAds.clear();
                 // Example with SURAH_LIST_AD_INTERVAL = 5 and 12 surahs: placeholders go before
                 // items 5 and 10, so the list holds 14 entries. Adapter positions therefore differ
@@ -157,7 +156,7 @@ public class PlayerOnline extends AppCompatActivity implements CallbackSurah {
             
             // This updates the header, the adapter's highlighted row, the current surahModel and
             // the heart icon for the newly selected surah.
-            serviceOnline.selectedSurahMut.observe(PlayerOnline.this, surah -> {
+            ServiceOnline.selectedSurahMut.observe(PlayerOnline.this, surah -> {
                 Log.d("ServiceOnline", "onServiceConnected: calling onItemSelectedOfAdapter");
                 String[] lst = Arrays.copyOf(surah.title.split(" - "), 3);
                 
@@ -194,8 +193,8 @@ public class PlayerOnline extends AppCompatActivity implements CallbackSurah {
                 new Handler(getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (serviceOnline.exoPlayer != null) {
-                            if (serviceOnline.exoPlayer.isPlaying()) {
+                        if (ServiceOnline.exoPlayer != null) {
+                            if (ServiceOnline.exoPlayer.isPlaying()) {
                                 controls.setVisibility(View.VISIBLE);
                             }
                         }
@@ -205,7 +204,7 @@ public class PlayerOnline extends AppCompatActivity implements CallbackSurah {
             
             }
             
-            serviceOnline.playWhenReady.observe(PlayerOnline.this, b -> {
+            ServiceOnline.playWhenReady.observe(PlayerOnline.this, b -> {
                 // isPlay mirrors the service's playWhenReady value. The play button reads it
                 // before its ad to decide whether to resume afterwards.
                 if (b) {
@@ -229,20 +228,20 @@ public class PlayerOnline extends AppCompatActivity implements CallbackSurah {
                 }
             });
             
-            serviceOnline.timeTotal.observe(PlayerOnline.this, integer -> {
+            ServiceOnline.timeTotal.observe(PlayerOnline.this, integer -> {
                 // The seek bar range and the seekTo() argument share the unit of the service's
                 // timeTotal and timeElapsed values.
                 seekBar.setMax(integer);
-                tvTimeTotal.setText(Utils.format(Long.valueOf(integer)));
+                tvTimeTotal.setText(Utils.format(integer));
             });
             
-            serviceOnline.timeElapsed.observe(PlayerOnline.this, integer -> {
-                tvTimeElapsed.setText(Utils.format(Long.valueOf(integer)));
+            ServiceOnline.timeElapsed.observe(PlayerOnline.this, integer -> {
+                tvTimeElapsed.setText(Utils.format(integer));
                 seekBar.setProgress(integer);
             });
             
             // The progress bar is shown only while the service reports buffering.
-            serviceOnline.buffering.observe(PlayerOnline.this, b -> progressBar.setVisibility(b ? View.VISIBLE : View.GONE));
+            ServiceOnline.buffering.observe(PlayerOnline.this, b -> progressBar.setVisibility(b ? View.VISIBLE : View.GONE));
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -366,13 +365,13 @@ public class PlayerOnline extends AppCompatActivity implements CallbackSurah {
         controls = findViewById(R.id.controls);
         
         
-        if (serviceOnline.exoPlayer != null) {
+        if (ServiceOnline.exoPlayer != null) {
             // Posted to the main looper so the visibility change runs after the current layout
             // pass.
             new Handler(getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    if (serviceOnline.exoPlayer.isPlaying()) {
+                    if (ServiceOnline.exoPlayer.isPlaying()) {
                         showViewFromTop(rvList);
                         
                         controls.setVisibility(View.GONE);
@@ -834,10 +833,9 @@ public class PlayerOnline extends AppCompatActivity implements CallbackSurah {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        SurahItem finalLocalItem = localItem;
         // If no bundled entry matches, or the JSON fails to parse, no menu is shown.
-        if (finalLocalItem != null) {
-            showSurahMenu(view, finalLocalItem);
+        if (localItem != null) {
+            showSurahMenu(view, localItem);
         }
         
     }

@@ -39,7 +39,7 @@ public class SplashActivity extends AppCompatActivity {
         if (intent.getExtras() != null && !storageUtils.isFirstLaunch()) {
             Log.d(TAG, "onCreate: HAS EXTRAS BUNDLED");
             Bundle bundle = intent.getExtras();
-            Map<String, Object> map = new HashMap();
+            Map<String, Object> map = new HashMap<>();
             map.put(OtherUtils.KEY_PHOTO_LINK, bundle.getString(OtherUtils.KEY_PHOTO_LINK, ""));
             map.put(OtherUtils.KEY_BUTTON_TEXT, bundle.getString(OtherUtils.KEY_BUTTON_TEXT, ""));
             // Unlike the other keys, a missing visit link defaults to "visit_link" instead of an

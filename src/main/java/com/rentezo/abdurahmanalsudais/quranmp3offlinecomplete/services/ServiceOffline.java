@@ -106,7 +106,7 @@ public class ServiceOffline extends Service {
                     // For example, with duration 180000 and position 179600, 179600 + 500 >=
                     // 180000 triggers the repeat action. Repeat mode 2 restarts the track, mode 3
                     // advances to the next item, and any other mode lets playback end.
-                    if (App.mediaPlayer.getDuration() > (6000 * 1) && (App.mediaPlayer.getCurrentPosition() + (500 * 1)) >= App.mediaPlayer.getDuration()) {
+                    if (App.mediaPlayer.getDuration() > 6000 && (App.mediaPlayer.getCurrentPosition() + 500) >= App.mediaPlayer.getDuration()) {
                         switch (storageUtils.getRepeat()) {
                             case Consts.REPEAT_ONE:
                                 seekTo(0);
@@ -364,7 +364,7 @@ public class ServiceOffline extends Service {
 
                 // Close is ignored while a client is bound, so an open player screen keeps its
                 // service.
-                if (bound != true) {
+                if (!bound) {
 
                     try {
                         if (App.mediaPlayer != null) {

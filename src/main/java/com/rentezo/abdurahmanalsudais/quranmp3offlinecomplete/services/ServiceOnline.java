@@ -200,8 +200,7 @@ public class ServiceOnline extends Service {
                         // At the end of an item: 1 leaves playback stopped, 2 replays it from the
                         // start, 3 moves on via nextSurah(). nextSurah() does nothing on the last
                         // item. Any other value is ignored.
-                        int repeatInt = storageUtils.getRepeat();
-                        switch (repeatInt) {
+                        switch (storageUtils.getRepeat()) {
                             case Consts.REPEAT_NONE:
                                 break;
                             case Consts.REPEAT_ONE:
