@@ -52,7 +52,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 5 and 6: PlayerOnline + ServiceOnline streaming from the loopback recitation server. */
+/** The online player (PlayerOnline + ServiceOnline) streaming from the loopback recitation server. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlinePlayerTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.CountDownLatch;
 
-/** Job 10: the notification, its close button, one player stopping the other (keys 30/31). */
+/** The playing notification, its close button, one player stopping the other (keys 30/31). */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceNotificationTest {
     private final Application app = RuntimeEnvironment.getApplication();
