@@ -129,8 +129,6 @@ public class SurahAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 vhSurah.tvTitle.setTextColor(Color.parseColor("#000000"));
             }
 
-        } else {
-            VHAd vhAd = (VHAd) holder;
         }
 
     }

@@ -43,7 +43,7 @@ public class BannerAdManager {
     // size is computed.
     layout.removeAllViews();
     layout.addView(adView);
-    AdSize adSize = BannerAdManager.this.getAdSize(layout);
+    AdSize adSize = getAdSize(layout);
     
     adView.setAdSize(adSize);
     AdRequest adRequest = new AdRequest.Builder().build();
